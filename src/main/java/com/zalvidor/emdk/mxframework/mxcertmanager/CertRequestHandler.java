@@ -423,6 +423,9 @@ public class CertRequestHandler {
                 else if (!(certInstaller.containsCertificate(alias, "TrustedStore"))) {
                   success = false;
                 }
+                else if (!(certInstaller.removeCertificate(alias))) {
+                  success = false;
+                }
                 break;
               case 6:
                 if (!(certInstaller.removeCertificate(alias))) {
