@@ -1,6 +1,7 @@
 package com.zalvidor.emdk.xml;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.w3c.dom.Node;
 
@@ -187,7 +188,7 @@ public class XmlElement {
 						if(child.index == i){
 							// The target is passed down, so every nested element with the same
 							// name, compared case-sensitively, is substituted too.
-							child_xml += child.serialize(targetName, targetValue);
+							child_xml += Objects.requireNonNull(child.serialize(targetName, targetValue));
 							match = true;
 							break;
 						}
@@ -196,13 +197,15 @@ public class XmlElement {
 				
 			}
 			
-			if((type.equals(targetName) || described) && !repeatable && !bare)
+			if((type.equals(targetName) || described && !bare) && !repeatable)
 				child_xml += XmlTree.closeDescribed();
-			else if((type.equals(targetName) || bare) && !described && !selfClosing)
-				child_xml += XmlTree.closeBare();
-			else if(repeatable && !described && !selfClosing && !bare)
+			else if(type.equals(targetName) || !described && !repeatable && bare){
+				if(!selfClosing)
+					child_xml += XmlTree.closeBare();
+			}
+			else if(repeatable && !described && !bare)
 				child_xml += XmlTree.closeRepeatable();
-			else if(!selfClosing)
+			else
 				child_xml += XmlTree.closeElement();
 			
 			result = child_xml;
@@ -282,7 +285,7 @@ public class XmlElement {
 						child = (XmlElement)children.get(j);
 						
 						if(child.index == i){
-							child_xml += child.serializeValues(targetName, targetValue, targetText);
+							child_xml += Objects.requireNonNull(child.serializeValues(targetName, targetValue, targetText));
 							match = true;
 							break;
 						}
@@ -291,16 +294,18 @@ public class XmlElement {
 				
 			}
 			
-			// Self-closing elements get no closing tag here. The combinations not listed get none
-			// either.
-			if(!described && !repeatable && !bare && !selfClosing)
-				child_xml += XmlTree.closeElement();
-			else if(described && !repeatable && !bare && !selfClosing)
+			// The closing tag pairs with the opening branch taken above; a self-closed bare tag and
+			// a bare element with no opening tag get none.
+			if(described && !repeatable && !bare)
 				child_xml += XmlTree.closeDescribed();
-			else if(repeatable && !described && !bare && !selfClosing)
+			else if(!described && !repeatable && bare){
+				if(!selfClosing)
+					child_xml += XmlTree.closeBare();
+			}
+			else if(repeatable && !described && !bare)
 				child_xml += XmlTree.closeRepeatable();
-			else if(!repeatable && !described && bare && !selfClosing)
-				child_xml += XmlTree.closeBare();
+			else if(!bare)
+				child_xml += XmlTree.closeElement();
 			
 			result = child_xml;
 		}
@@ -363,7 +368,7 @@ public class XmlElement {
 				// child so the documents do not run together.
 				builder.append(XmlTree.openDocument());
 				child = (XmlElement)children.get(i);
-				builder.append(child.serialize(targetName, targetValue));
+				builder.append(Objects.requireNonNull(child.serialize(targetName, targetValue)));
 				builder.append(XmlTree.closeDocument());
 				list.add(builder.toString());
 				builder.setLength(0);

@@ -1,6 +1,7 @@
 package com.zalvidor.emdk.xml;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.w3c.dom.Node;
 
@@ -39,7 +40,7 @@ public class XmlSerializer {
 					// The node name is matched ignoring case, and only top-level nodes get their
 					// text replaced. Nested elements are serialized with no target.
 					if(tree.nodeName(node).equalsIgnoreCase(targetName)) element.setText(targetValue);
-					tree_xml.append(element.serialize(null, null));
+					tree_xml.append(Objects.requireNonNull(element.serialize(null, null)));
 					node = tree.nextNode(node);
 				}
 				
@@ -65,7 +66,7 @@ public class XmlSerializer {
 				XmlElement element = new XmlElement(this, node);
 				// Here the target is applied recursively by XmlElement.serialize, where the name
 				// match is case-sensitive.
-				tree_xml = tree_xml + element.serialize(targetName, targetValue);
+				tree_xml = tree_xml + Objects.requireNonNull(element.serialize(targetName, targetValue));
 				node = elementTree.nextNode(node);
 			}
 			
@@ -91,12 +92,12 @@ public class XmlSerializer {
 			while(node != null){
 				if(oldTree.nodeName(node).equalsIgnoreCase(target)){
 					thisElement = new XmlElement(this, node);
-					filteredXml += thisElement.serializeValues(matchValue, matchText, matchDescription);
+					filteredXml += Objects.requireNonNull(thisElement.serializeValues(matchValue, matchText, matchDescription));
 				}
 				else{
 					XmlElement element;
 					element = new XmlElement(this, node);
-					filteredXml += element.serialize(null, null);
+					filteredXml += Objects.requireNonNull(element.serialize(null, null));
 				}
 				node = oldTree.nextNode(node);
 			}
@@ -122,9 +123,8 @@ public class XmlSerializer {
 			String xml = tree.toString();
 			
 			for(int i=0; i<repeatables.length; i++){
-				// String.replaceAll treats the tag text as a regular expression and the value as a
-				// replacement pattern, so '$' or '\' in a value is interpreted, not copied.
-				xml = xml.replaceAll(XmlTree.repeatableTag(repeatables[i]), 
+				// Both the tag text and the value are taken literally.
+				xml = xml.replace(XmlTree.repeatableTag(repeatables[i]), 
 													XmlTree.namedValueTag(repeatables[i], values[i]));
 			}
 			

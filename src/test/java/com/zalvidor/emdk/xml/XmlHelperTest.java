@@ -47,6 +47,8 @@ public class XmlHelperTest {
         XmlTree plain = filtered(REQUEST);
         assertEquals(plain.toString(),
                 XmlHelper.replaceAll(plain, new String[] { "Version" }, new String[] { "1.0" }).toString());
+        assertEquals("1.0$1\\", XmlHelper.findValue(
+                XmlHelper.replaceAll(query, new String[] { "Version" }, new String[] { "1.0$1\\" }), "Version"));
     }
 
     @Test
@@ -84,5 +86,24 @@ public class XmlHelperTest {
         assertNull(XmlHelper.filterTree(broken, "CertMgr", "4.2"));
         assertNull(XmlHelper.findValue(broken, "CertAction"));
         assertNull(XmlHelper.serializeNodes(broken, "CertMgr", "error"));
+        // a characteristic that cannot be written, here a described one without desc, fails the whole call
+        XmlTree noDesc = new XmlTree("<wap-provisioningdoc><characteristic type=\"CertMgr\">"
+                + "<characteristic-error type=\"CertDetails\" version=\"1\"/></characteristic></wap-provisioningdoc>");
+        assertNull(XmlHelper.serializeNodes(noDesc, "CertMgr", "error"));
+    }
+
+    @Test
+    public void everyWrittenCharacteristicIsClosedWithItsOwnKind() {
+        XmlTree empty = filtered("<wap-provisioningdoc><characteristic type=\"CertMgr\">"
+                + "<characteristic type=\"CertDetails\"/></characteristic></wap-provisioningdoc>");
+        assertTrue(empty.toString(), empty.isValid());
+
+        XmlTree hidden = new XmlTree("<wap-provisioningdoc><characteristic-error type=\"CertMgr\" desc=\"x\"/></wap-provisioningdoc>");
+        String marked = XmlHelper.serializeNodes(hidden, "CertMgr", "error");
+        assertTrue(marked, new XmlTree(marked).isValid());
+
+        XmlTree described = new XmlTree("<wap-provisioningdoc><characteristic-error type=\"CertMgr\" version=\"4.2\" desc=\"x\"/></wap-provisioningdoc>");
+        String matched = XmlHelper.serializeMatching(described, "CertMgr", "CertAlias", "myca", "error");
+        assertTrue(matched, new XmlTree(matched).isValid());
     }
 }

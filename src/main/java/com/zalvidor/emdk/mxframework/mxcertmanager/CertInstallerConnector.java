@@ -24,6 +24,7 @@ public class CertInstallerConnector {
 	private static String logTag = "CertMgr";
 	static ICertInstallerService certInstaller = null;
 	private Context context;
+	private boolean bound = false;
 	BlockingQueue pendingRequests = new LinkedBlockingQueue();
 	public ServiceConnection connection = new CertServiceConnection(this);
 
@@ -47,6 +48,7 @@ public class CertInstallerConnector {
 			}
 			context.bindService(appService, connection,
 					Context.BIND_AUTO_CREATE);
+			bound = true;
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		}
@@ -75,7 +77,7 @@ public class CertInstallerConnector {
 	}
 
 	public void unbindService() {
-		if (certInstaller != null) {
+		if (bound) {
 			context.unbindService(connection);
 		}
 	}

@@ -250,7 +250,7 @@ public class CertRequestHandler {
           keyStorePassword = XmlHelper.findValue(currentInputTree, "KeystorePassword");
           Log.i(logTag, "key store password name33" + (keyStorePassword == null ? "null" : "***"));
         }
-        success = initializeKeyStore(keyStorePassword == null ? "password" : keyStorePassword);
+        success = (keyStorePassword != null) && initializeKeyStore(keyStorePassword);
       }
       else if (!(nodesInInput[0].equalsIgnoreCase("CertMgr")))
       {
@@ -547,6 +547,9 @@ public class CertRequestHandler {
       {
         certInstaller = certHelper.getCertInstaller();
         keepExisting = keepExistingCertificates;
+        errorField = null;
+        errorValue = null;
+        errorDetail = null;
         return (processInput(requestInput));
       }
     }

@@ -156,6 +156,9 @@ public class CertManagerJobsTest {
     public void initializesTheKeystore() throws Exception {
         String install = request("1", "CertAlias", "ca", "CertType", "5", "CertMethod", "2", "CertFileCA", CA);
         startAndSend(install);
+        assertEquals("Cannot Initialize Keystore",
+                errorOf(host.send(request("4"), MxFrameworkHost.CALLER), "characteristic-error", "desc"));
+        assertTrue(host.installer.containsCertificate("ca", "KeyStore"));
         String initialize = request("4", "KeystorePassword", "newpass");
 
         assertSucceeded(initialize, host.send(initialize, MxFrameworkHost.CALLER));
