@@ -18,7 +18,7 @@ public class XmlElement {
 	private boolean described;
 	private boolean repeatable;
 	private boolean selfClosing;
-	private boolean bare;
+	private boolean hidden;
 	private String text;
 	private ArrayList params;
 	private ArrayList children;
@@ -47,11 +47,11 @@ public class XmlElement {
 			if(owner.tree.isElement(element)){
 				type = owner.tree.nodeName(element);
 				described = owner.tree.isDescribed(element);
-				bare = owner.tree.isHidden(element);
+				hidden = owner.tree.isHidden(element);
 				// Described or hidden elements must carry a "desc" attribute. Without it the
 				// lookup throws and construction stops, leaving the value, text, params and
 				// children unset.
-				if(described || bare)
+				if(described || hidden)
 					description = element.getAttributes().getNamedItem("desc").getNodeValue();
 				repeatable = owner.tree.isRepeatable(element);
 				value = owner.tree.getValue(element);
@@ -124,21 +124,21 @@ public class XmlElement {
 			// The closing tag chosen below must pair with the branch taken here.
 			if(type.equals(targetName) && !repeatable)
 				child_xml += XmlTree.describedValueTag(type, text, targetValue);
-			else if(described && !repeatable && !bare)
+			else if(described && !repeatable && !hidden)
 				child_xml += XmlTree.describedValueTag(type, text, description);
 			else if(type.equals(targetName) && repeatable){
 				if(selfClosing)
-					child_xml += XmlTree.repeatableTag(type, targetValue);
+					child_xml += XmlTree.selfClosingHiddenTag(type, targetValue);
 				else
-					child_xml += XmlTree.bareTag(type, targetValue);
+					child_xml += XmlTree.hiddenTag(type, targetValue);
 			}
-			else if(!described && !repeatable && bare){
+			else if(!described && !repeatable && hidden){
 				if(selfClosing)
-					child_xml += XmlTree.repeatableTag(type, description);
+					child_xml += XmlTree.selfClosingHiddenTag(type, description);
 				else
-					child_xml += XmlTree.bareTag(type, description);
+					child_xml += XmlTree.hiddenTag(type, description);
 			}
-			else if(repeatable && !described && !bare && selfClosing){
+			else if(repeatable && !described && !hidden && selfClosing){
 				if(value == null)
 					child_xml += XmlTree.selfClosingTag(type);
 				else
@@ -147,9 +147,9 @@ public class XmlElement {
 				// never written and no closing tag follows.
 				return(child_xml);
 			}
-			else if(repeatable && !described && !bare && !selfClosing){
+			else if(repeatable && !described && !hidden && !selfClosing){
 				if(value == null)
-					child_xml += XmlTree.closeTag(type);
+					child_xml += XmlTree.queryTag(type);
 				else
 					child_xml += XmlTree.valueTag(type, value);
 			}
@@ -197,13 +197,13 @@ public class XmlElement {
 				
 			}
 			
-			if((type.equals(targetName) || described && !bare) && !repeatable)
+			if((type.equals(targetName) || described && !hidden) && !repeatable)
 				child_xml += XmlTree.closeDescribed();
-			else if(type.equals(targetName) || !described && !repeatable && bare){
+			else if(type.equals(targetName) || !described && !repeatable && hidden){
 				if(!selfClosing)
-					child_xml += XmlTree.closeBare();
+					child_xml += XmlTree.closeHidden();
 			}
-			else if(repeatable && !described && !bare)
+			else if(repeatable && !described && !hidden)
 				child_xml += XmlTree.closeRepeatable();
 			else
 				child_xml += XmlTree.closeElement();
@@ -218,7 +218,7 @@ public class XmlElement {
 
 	/**
 	 * Unlike serialize, element text is never replaced. The three targets only reach params,
-	 * through serializeValue. A bare element that is also described or repeatable falls past every
+	 * through serializeValue. A hidden element that is also described or repeatable falls past every
 	 * branch and gets no opening tag.
 	 */
 	public String serializeValues(String targetName, String targetValue, String targetText){
@@ -230,15 +230,15 @@ public class XmlElement {
 			XmlParam param;
 			XmlElement child;
 			
-			if(described && !repeatable && !bare)
+			if(described && !repeatable && !hidden)
 				child_xml += XmlTree.describedValueTag(type, text, description);
-			else if(!described && !repeatable && bare){
+			else if(!described && !repeatable && hidden){
 				if(selfClosing)
-					child_xml += XmlTree.repeatableTag(type, description);
+					child_xml += XmlTree.selfClosingHiddenTag(type, description);
 				else
-					child_xml += XmlTree.bareTag(type, description);
+					child_xml += XmlTree.hiddenTag(type, description);
 			}
-			else if(repeatable && !described && !bare && selfClosing){
+			else if(repeatable && !described && !hidden && selfClosing){
 				if(value == null)
 					child_xml += XmlTree.selfClosingTag(type);
 				else
@@ -247,13 +247,13 @@ public class XmlElement {
 				// self-closing element are dropped.
 				return(child_xml);
 			}
-			else if(repeatable && !described && !bare && !selfClosing){
+			else if(repeatable && !described && !hidden && !selfClosing){
 				if(value == null)
-					child_xml += XmlTree.closeTag(type);
+					child_xml += XmlTree.queryTag(type);
 				else
 					child_xml += XmlTree.valueTag(type, value);
 			}
-			else if(!bare){
+			else if(!hidden){
 				if(text == null)
 					child_xml += XmlTree.openTag(type);
 				else
@@ -294,17 +294,17 @@ public class XmlElement {
 				
 			}
 			
-			// The closing tag pairs with the opening branch taken above; a self-closed bare tag and
-			// a bare element with no opening tag get none.
-			if(described && !repeatable && !bare)
+			// The closing tag pairs with the opening branch taken above; a self-closed hidden tag and
+			// a hidden element with no opening tag get none.
+			if(described && !repeatable && !hidden)
 				child_xml += XmlTree.closeDescribed();
-			else if(!described && !repeatable && bare){
+			else if(!described && !repeatable && hidden){
 				if(!selfClosing)
-					child_xml += XmlTree.closeBare();
+					child_xml += XmlTree.closeHidden();
 			}
-			else if(repeatable && !described && !bare)
+			else if(repeatable && !described && !hidden)
 				child_xml += XmlTree.closeRepeatable();
-			else if(!bare)
+			else if(!hidden)
 				child_xml += XmlTree.closeElement();
 			
 			result = child_xml;

@@ -12,7 +12,7 @@ public class XmlParam {
 	private String name;
 	private String value;
 	private boolean descriptive;
-	private boolean bare;	// aka Repeatable
+	private boolean repeatable;
 	private boolean hidden;
 	private String description;
 	/**
@@ -35,18 +35,18 @@ public class XmlParam {
 				value = owner.tree.paramValue(param);
 				descriptive = owner.tree.isDescribed(param);
 				hidden = owner.tree.isHidden(param);
-				// A missing "desc" attribute throws here, leaving bare false even when the param
+				// A missing "desc" attribute throws here, leaving repeatable false even when the param
 				// is repeatable.
 				if(descriptive || hidden)
 					description = param.getAttributes().getNamedItem("desc").getNodeValue();
-				bare = owner.tree.isRepeatable(param);
+				repeatable = owner.tree.isRepeatable(param);
 			}
 			else{
 				name = "";
 				value = "";
 				descriptive = false;
 				description = "";
-				bare = false;
+				repeatable = false;
 				hidden = false;
 			}
 		}
@@ -56,20 +56,20 @@ public class XmlParam {
 	
 	public String serializeValue(String targetName, String targetValue, String targetText){
 		
-		String voter_xml = null;
+		String param_xml = null;
 		
 		try{
 			// The name match is case-sensitive. A matched hidden param takes targetText only, and
 			// any other matched param takes targetValue and targetText. Unmatched params keep
-			// their value, or stay a repeatable placeholder when bare.
-			voter_xml = name.equals(targetName) ? 	(hidden ? 	XmlTree.describedTag(targetName, targetText) :
+			// their value, or stay a placeholder when repeatable.
+			param_xml = name.equals(targetName) ? 	(hidden ? 	XmlTree.hiddenParamTag(targetName, targetText) :
 																XmlTree.paramTag(targetName, targetValue, targetText)) :
-													(bare ? 	XmlTree.repeatableTag(name) :
+													(repeatable ? 	XmlTree.repeatableTag(name) :
 																XmlTree.namedValueTag(name, value));
 		}
 		catch(Exception ignored){}
 		
-		return(voter_xml);
+		return(param_xml);
 	}
 	
 	
@@ -110,55 +110,55 @@ public class XmlParam {
 	
 	public String serializeDefault(){
 		
-		String voter_xml = null;
+		String param_xml = null;
 		
 		try{
-			// bare without hidden gives a repeatable placeholder, and hidden without bare gives
+			// repeatable without hidden gives a placeholder, and hidden without repeatable gives
 			// the description. Both set, or neither, falls back to name and value.
-			voter_xml = (bare && !hidden) ? XmlTree.repeatableTag(name) : !bare && hidden ? XmlTree.describedTag(name, description) : XmlTree.namedValueTag(name, value);
+			param_xml = (repeatable && !hidden) ? XmlTree.repeatableTag(name) : !repeatable && hidden ? XmlTree.hiddenParamTag(name, description) : XmlTree.namedValueTag(name, value);
 		}
 		catch(Exception ignored){}
 		
-		return(voter_xml);
+		return(param_xml);
 	}
 	
 	
 	public String serializeWithValue(){
 		
-		String voter_xml = null;
+		String param_xml = null;
 		
 		try{
-			voter_xml = XmlTree.paramTag(name, value, description);
+			param_xml = XmlTree.paramTag(name, value, description);
 		}
 		catch(Exception ignored){}
 		
-		return(voter_xml);
+		return(param_xml);
 	}
 
 
 	public String serializeHidden(){
 		
-		String voter_xml = null;
+		String param_xml = null;
 		
 		try{
-			voter_xml = XmlTree.describedTag(name, description);
+			param_xml = XmlTree.hiddenParamTag(name, description);
 		}
 		catch(Exception ignored){}
 		
-		return(voter_xml);
+		return(param_xml);
 	}
 	
 	
 	@Override
 	public String toString(){
 		
-		String voter_xml = null;
+		String param_xml = null;
 		
 		try{
-			voter_xml = "Parm: name=" + name + ", value=" + value;
+			param_xml = "Parm: name=" + name + ", value=" + value;
 		}
 		catch(Exception ignored){}
 		
-		return(voter_xml);
+		return(param_xml);
 	}
 }

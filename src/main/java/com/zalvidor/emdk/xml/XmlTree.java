@@ -191,22 +191,22 @@ public class XmlTree {
 	}
 
 
-	public static String bareTag(String type, String desc){
+	public static String hiddenTag(String type, String desc){
 		return("<" + ELEMENT + ERROR + attr("type", type) + attr("desc", desc) + ">");
 	}
 
 
-	public static String repeatableTag(String type, String desc){
+	public static String selfClosingHiddenTag(String type, String desc){
 		return("<" + ELEMENT + ERROR + attr("type", type) + attr("desc", desc) + "/>");
 	}
 
 
-	public static String closeBare(){
+	public static String closeHidden(){
 		return(closeDescribed());
 	}
 
 
-	public static String closeTag(String type){
+	public static String queryTag(String type){
 		return("<" + ELEMENT + QUERY + attr("type", type) + ">");
 	}
 
@@ -246,7 +246,7 @@ public class XmlTree {
 	}
 
 
-	public static String describedTag(String name, String desc){
+	public static String hiddenParamTag(String name, String desc){
 		return("<" + PARAM + ERROR + attr("name", name) + attr("desc", desc) + "/>");
 	}
 }
