@@ -20,8 +20,8 @@ public class XmlElement {
 	private boolean selfClosing;
 	private boolean hidden;
 	private String text;
-	private ArrayList params;
-	private ArrayList children;
+	private ArrayList<XmlParam> params;
+	private ArrayList<XmlElement> children;
 	private int index;
 	private int depth;
 
@@ -65,8 +65,8 @@ public class XmlElement {
 				else
 					selfClosing = false;
 				
-				children = new ArrayList();
-				params = new ArrayList();
+				children = new ArrayList<XmlElement>();
+				params = new ArrayList<XmlParam>();
 				
 				node = owner.tree.firstChild(element);
 				
@@ -115,7 +115,7 @@ public class XmlElement {
 		String result = null;
 		
 		try{
-			String child_xml = new StringBuilder().toString();
+			String child_xml = "";
 			XmlParam param;
 			XmlElement child;
 			
@@ -164,7 +164,7 @@ public class XmlElement {
 				boolean match = false;
 				
 				for(int j=0; j<params.size(); j++){
-					param = (XmlParam)params.get(j);
+					param = params.get(j);
 					
 					if(param.position == i){
 						// Hidden takes precedence over descriptive when both are set.
@@ -183,7 +183,7 @@ public class XmlElement {
 				if(!match){
 					
 					for(int j=0; j<children.size(); j++){
-						child = (XmlElement)children.get(j);
+						child = children.get(j);
 						
 						if(child.index == i){
 							// The target is passed down, so every nested element with the same
@@ -226,7 +226,7 @@ public class XmlElement {
 		String result = null;
 		
 		try{
-			String child_xml = new StringBuilder().toString();
+			String child_xml = "";
 			XmlParam param;
 			XmlElement child;
 			
@@ -264,7 +264,7 @@ public class XmlElement {
 				boolean match = false;
 				
 				for(int j=0; j<params.size(); j++){
-					param = (XmlParam)params.get(j);
+					param = params.get(j);
 					
 					if(param.position == i){
 						if(param.isDescriptive() || param.isHidden())
@@ -282,7 +282,7 @@ public class XmlElement {
 				if(!match){
 					
 					for(int j=0; j<children.size(); j++){
-						child = (XmlElement)children.get(j);
+						child = children.get(j);
 						
 						if(child.index == i){
 							child_xml += Objects.requireNonNull(child.serializeValues(targetName, targetValue, targetText));
@@ -367,7 +367,7 @@ public class XmlElement {
 				// Each child becomes its own complete document. The builder is cleared after every
 				// child so the documents do not run together.
 				builder.append(XmlTree.openDocument());
-				child = (XmlElement)children.get(i);
+				child = children.get(i);
 				builder.append(Objects.requireNonNull(child.serialize(targetName, targetValue)));
 				builder.append(XmlTree.closeDocument());
 				list.add(builder.toString());
@@ -389,28 +389,28 @@ public class XmlElement {
 		
 		try{
 			XmlParam param;
-			String couch = null;
+			String prefix = null;
 			int i;
-			StringBuilder hut = new StringBuilder();
+			StringBuilder dump = new StringBuilder();
 			
 			// This is a debug dump only. Every line is prefixed with this element's type, and
 			// nested children repeat the prefix.
-			couch = "Char: Type=" + type;
-			hut.append(couch + "\n\n");
+			prefix = "Char: Type=" + type;
+			dump.append(prefix + "\n\n");
 			
 			for(i=0; i<params.size(); i++){
-				param = (XmlParam)params.get(i);
-				hut.append(couch + "; " + param.toString());
-				hut.append("\n");
-				hut.append("\n");
+				param = params.get(i);
+				dump.append(prefix + "; " + param.toString());
+				dump.append("\n");
+				dump.append("\n");
 			}
 			
 			for(i=0; i<children.size(); i++){
-				XmlElement child = (XmlElement)children.get(i);
-				hut.append(couch + "; " + child.toString());
+				XmlElement child = children.get(i);
+				dump.append(prefix + "; " + child.toString());
 			}
 			
-			child_xml = hut.toString();
+			child_xml = dump.toString();
 		}
 		catch(Exception ignored){}
 		

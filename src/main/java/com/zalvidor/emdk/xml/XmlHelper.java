@@ -18,8 +18,8 @@ public class XmlHelper {
 		
 		try{
 			if(oldTree == null || !oldTree.isValid()) return(null);
-			XmlSerializer parser = new XmlSerializer(oldTree);
-			filteredTree = parser.serialize(target, matchValue);
+			XmlSerializer serializer = new XmlSerializer(oldTree);
+			filteredTree = serializer.serialize(target, matchValue);
 		}
 		catch(Exception ignored){}
 		
@@ -32,10 +32,10 @@ public class XmlHelper {
 		
 		try{
 			if(elementTree == null || !elementTree.isValid()) return(null);
-			XmlSerializer parser = new XmlSerializer(elementTree);
+			XmlSerializer serializer = new XmlSerializer(elementTree);
 			// The tree walked is the argument. The tree given to the constructor is only what
 			// XmlElement reads node details from, so both should be the same tree.
-			filteredXml = parser.serializeNodes(elementTree, target, matchValue);
+			filteredXml = serializer.serializeNodes(elementTree, target, matchValue);
 		}
 		catch(Exception ignored){}
 		
@@ -48,8 +48,8 @@ public class XmlHelper {
 		
 		try{
 			if(oldTree == null || !oldTree.isValid()) return(null);
-			XmlSerializer parser = new XmlSerializer(oldTree);
-			filteredXml = parser.serializeMatching(oldTree, target, matchValue, matchText, matchDescription);
+			XmlSerializer serializer = new XmlSerializer(oldTree);
+			filteredXml = serializer.serializeMatching(oldTree, target, matchValue, matchText, matchDescription);
 		}
 		catch(Exception ignored){}
 		
@@ -123,8 +123,8 @@ public class XmlHelper {
 		
 		try{
 			if(oldTree == null || !oldTree.isValid()) return(nodes);
-			XmlSerializer parser = new XmlSerializer(oldTree);
-			nodes = parser.getChildValues(nodeTag);
+			XmlSerializer serializer = new XmlSerializer(oldTree);
+			nodes = serializer.getChildValues(nodeTag);
 		}
 		catch(Exception ignored){}
 		

@@ -166,17 +166,17 @@ public class XmlSerializer {
 			if (tree == null) return(names);
 			
 			Node node = tree.firstNode(null);
-			ArrayList<String> list0 = new ArrayList<String>();
+			ArrayList<String> list = new ArrayList<String>();
 			
 			if(node != null){
 				
 				while(node != null){
-					list0.add(tree.nodeName(node));
+					list.add(tree.nodeName(node));
 					node = tree.nextNode(node);
 				}
 				
 				// A tree with no top-level nodes yields null, not an empty array.
-				names = list0.toArray(new String[list0.size()]);
+				names = list.toArray(new String[list.size()]);
 			}
 		}
 		catch(Exception ignored){}
