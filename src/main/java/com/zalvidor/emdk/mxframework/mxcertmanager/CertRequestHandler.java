@@ -64,7 +64,7 @@ public class CertRequestHandler {
     private boolean isDsdVersionSupported(XmlTree commandTree)
 	{
 		String dsdVersion = XmlHelper.getValue(commandTree, "CertMgr");
-		return (dsdVersion == null) || (Float.valueOf(dsdVersion).floatValue() <= Float.valueOf("4.2").floatValue());
+		return (dsdVersion == null) || (Float.parseFloat(dsdVersion) <= 4.2f);
 	}
 
     private boolean isValidAction(String action)
@@ -77,9 +77,9 @@ public class CertRequestHandler {
 		KeyStore pkcs12store;
 		Date certStartDate;
 		Date certEndDate;
-		X509Certificate minCert = null;
+		X509Certificate latestCert = null;
 		X509Certificate certificate = null;
-		Date certMinDate =null;
+		Date latestStartDate = null;
 		FileInputStream certFileIp;
     	try {
     		pkcs12store = KeyStore.getInstance("pkcs12");
@@ -88,23 +88,23 @@ public class CertRequestHandler {
 			Enumeration<String> aliases = pkcs12store.aliases();
 				int i =0;
 				// keep the certificate with the latest start date
-				for (; aliases.hasMoreElements(); ) {
+				while (aliases.hasMoreElements()) {
 					String alias = aliases.nextElement();
 					i++;
 					certificate = (X509Certificate) pkcs12store.getCertificate(alias);
 					certStartDate = certificate.getNotBefore();
 					certEndDate = certificate.getNotAfter();
-					if(certMinDate ==null)
+					if(latestStartDate == null)
 					{
-						certMinDate = certStartDate;
-						minCert = certificate;
+						latestStartDate = certStartDate;
+						latestCert = certificate;
 					}
-					long diff = certStartDate.getTime() - certMinDate.getTime();
-					if(diff > 0){certMinDate = certStartDate;}
-					else {certificate = minCert;}
+					long diff = certStartDate.getTime() - latestStartDate.getTime();
+					if(diff > 0){latestStartDate = certStartDate;}
+					else {certificate = latestCert;}
 					Log.i(logTag, i + " p12 read certificate file start date: " + certStartDate);
 					Log.i(logTag, i + " p12 read certificate file end date: " + certEndDate);
-					minCert = certificate;
+					latestCert = certificate;
                 }
         if (certFileIp != null) {
                 certFileIp.close();
@@ -168,9 +168,6 @@ public class CertRequestHandler {
 		      buf = new BufferedInputStream(new FileInputStream(file));
 			  buf.read(this.certBytes, 0, this.certBytes.length);
 		      buf.close();
-		      for (int i=0; i<cert.length; i++) {
-		    	  
-		      }
 		      errorField = null;
 			  errorValue = null;
 			  errorDetail = null;
@@ -179,16 +176,11 @@ public class CertRequestHandler {
 		      Log.e(logTag, "Error reading certificate file: " + certFile);
 		      this.certBytes[0] = 0;
 		    }
-		    cert = this.certBytes;
 		    return cert;
 		}
 		else
 		{
         this.certBytes = certFile.getBytes();
-        
-	        for (int i=0; i<this.certBytes.length; i++) {
-		    	  
-		    }
 	        return this.certBytes;
 		}
 		
@@ -209,9 +201,9 @@ public class CertRequestHandler {
     String keyStorePassword = null;
     String certMethod = null;
     String adjustClock = null;
-    int versionMismatchstatus=0;
+    boolean versionAnswered = false;
     int method = 0;
-    XmlTree caStoreTree = null;
+    XmlTree replyTree = null;
     XmlTree currentInputTree;
     XmlTree inputTree = new XmlTree(input);
     Log.i(logTag, "### input received");
@@ -229,8 +221,8 @@ public class CertRequestHandler {
       errorDescription = "certificate error";
       action = XmlHelper.findValue(currentInputTree, "CertAction");
       
-      caStoreTree = XmlHelper.replaceAll(currentInputTree, new String[] { "Version" }, new String[] { context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName });
-      versionMismatchstatus = caStoreTree.toString().equals(currentInputTree.toString()) ? 0 : 1;
+      replyTree = XmlHelper.replaceAll(currentInputTree, new String[] { "Version" }, new String[] { context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName });
+      versionAnswered = !replyTree.toString().equals(currentInputTree.toString());
       if (!(isValidAction(action)))
       {
         errorField = "CertAction";
@@ -242,7 +234,7 @@ public class CertRequestHandler {
       else if ((action.equalsIgnoreCase("4")) || (action.equalsIgnoreCase("Initialize")))
       {
         errorDescription = "Cannot Initialize Keystore";
-        String[] configurations = XmlHelper.getChildValues(caStoreTree, "CertMgr");
+        String[] configurations = XmlHelper.getChildValues(replyTree, "CertMgr");
         if ((configurations != null) && (configurations.length > 0))
         {
           currentInputTree = new XmlTree(configurations[0]);
@@ -259,7 +251,7 @@ public class CertRequestHandler {
       }
       else
       {
-        String[] cmdList = XmlHelper.getChildValues(caStoreTree, "CertMgr");
+        String[] cmdList = XmlHelper.getChildValues(replyTree, "CertMgr");
 
         currentInputTree = new XmlTree(cmdList[0]);
 
@@ -303,9 +295,9 @@ public class CertRequestHandler {
         if (alias == null)
         {
           Random generator = new Random();
-          int aliasType = generator.nextInt(9999899);
-          aliasType++;
-          alias = "" + aliasType;
+          int aliasNumber = generator.nextInt(9999899);
+          aliasNumber++;
+          alias = "" + aliasNumber;
         }
         if(isReservedAlias(alias)) {
           errorDescription = "Alias name Error";
@@ -317,25 +309,24 @@ public class CertRequestHandler {
         else if ((action.equalsIgnoreCase("1")) || (action.equalsIgnoreCase("Install")))
         {
           success = true;
-          int certType = Integer.valueOf(caCertType).intValue();
+          int certType = Integer.parseInt(caCertType);
           switch (certType)
           {
             case 10:
             case 8:
             case 9:
               Log.i(logTag, ".P12 alias name " + alias);
-              byte[] _listOfpackagedTrustedCertificate = repackPkcs12(readCertFile(certFilePath, method), alias, keyStorePassword);
-              int i = 0;
-              i = certInstaller.installCertificate(_listOfpackagedTrustedCertificate, keyStorePassword, "PKCS12");
-              if (i == 0)
+              byte[] repackedPkcs12 = repackPkcs12(readCertFile(certFilePath, method), alias, keyStorePassword);
+              int result = certInstaller.installCertificate(repackedPkcs12, keyStorePassword, "PKCS12");
+              if (result == 0)
               {
                 errorDescription = "Install PFX/P12/PKCS12 cert fail";
                 success = false;
               }
               else
               {
-                i = certInstaller.updateCertificate(_listOfpackagedTrustedCertificate, keyStorePassword, "PKCS12");
-                if (i == 0)
+                result = certInstaller.updateCertificate(repackedPkcs12, keyStorePassword, "PKCS12");
+                if (result == 0)
                 {
                   errorDescription = "Install private key fail";
                   success = false;
@@ -379,9 +370,9 @@ public class CertRequestHandler {
                 errorDescription = "Error install CA cerificate in trustkeystore";
                 success = false;
               }
-              List _listOfPrivateCertificates = certInstaller.listAliases("KeyStore");
-              List _listOfTrustedCertificates = certInstaller.listAliases("TrustedStore");
-              if ((!(_listOfPrivateCertificates.contains(alias))) || (!(_listOfTrustedCertificates.contains(alias))))
+              List keyStoreAliases = certInstaller.listAliases("KeyStore");
+              List trustedStoreAliases = certInstaller.listAliases("TrustedStore");
+              if ((!(keyStoreAliases.contains(alias))) || (!(trustedStoreAliases.contains(alias))))
               {
                 Log.e(logTag, "Installed Certificate not present in KeyStore or TrustedStore");
                 errorDescription = "Cannot install CA cerificate in KeyStore or TrustedStore";
@@ -412,7 +403,7 @@ public class CertRequestHandler {
           {
             success = true;
             errorDescription = "Cannot uninstall certificate or certificate not exist";
-            int certType = Integer.valueOf(caCertType).intValue();
+            int certType = Integer.parseInt(caCertType);
             switch (certType)
             {
               case 5:
@@ -474,23 +465,23 @@ public class CertRequestHandler {
       success = false;
       Log.d(logTag, "Error in Cert Service" + e.getMessage());
     }
-    if ((versionMismatchstatus != 0) && (action == null))
+    if (versionAnswered && (action == null))
     {
       success = true;
     }
     if (success)
     {
-      resultXml = caStoreTree.toString();
+      resultXml = replyTree.toString();
      
     }
     else if ((errorField != null) && (errorValue != null) && (errorDetail != null))
     {
-      currentInputTree = XmlHelper.serializeToTree(caStoreTree, "CertMgr", errorDescription);
+      currentInputTree = XmlHelper.serializeToTree(replyTree, "CertMgr", errorDescription);
       resultXml = XmlHelper.serializeMatching(currentInputTree, "CertMgr", errorField, errorValue, errorDetail);
     }
     else
     {
-      resultXml = XmlHelper.serializeNodes(caStoreTree, "CertMgr", errorDescription);
+      resultXml = XmlHelper.serializeNodes(replyTree, "CertMgr", errorDescription);
     }
     return (resultXml);
   }
@@ -554,7 +545,7 @@ public class CertRequestHandler {
       }
     }
     public byte[] repackPkcs12(byte[] inputData,String alias, String password) {
-    	ByteArrayInputStream byteArrIputStream = new ByteArrayInputStream(inputData);
+    	ByteArrayInputStream byteArrInputStream = new ByteArrayInputStream(inputData);
     	ByteArrayOutputStream byteArrOutputStream = new ByteArrayOutputStream();
     	
     	KeyStore pkcsInputStore = null;
@@ -565,7 +556,7 @@ public class CertRequestHandler {
     	try {
 			pkcsInputStore = KeyStore.getInstance("PKCS12");
 			pkcsPkgedStore = KeyStore.getInstance("PKCS12");
-			pkcsInputStore.load(byteArrIputStream, password.toCharArray());
+			pkcsInputStore.load(byteArrInputStream, password.toCharArray());
 			pkcsPkgedStore.load(null, null);
 			
     		Enumeration<String> aliases = pkcsInputStore.aliases();

@@ -12,10 +12,10 @@ import com.zalvidor.emdk.proxyframework.CertInstallerServiceStub;
  */
 class CertServiceConnection implements ServiceConnection {
 
-	CertServiceConnection(CertInstallerConnector outer) {
-	    this.outer = outer;
+	CertServiceConnection(CertInstallerConnector connector) {
+	    this.connector = connector;
 	}
-	final CertInstallerConnector outer;
+	final CertInstallerConnector connector;
     
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {

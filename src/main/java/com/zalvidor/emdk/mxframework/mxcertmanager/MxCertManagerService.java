@@ -44,8 +44,7 @@ public class MxCertManagerService extends Service {
                     }
                 }
             CertRequestHandler certHandler = new CertRequestHandler(certInstallerConnector, appContext, alarmManager);
-            String result = certHandler.execute(input, keepExistingCertificates);
-            return result;
+            return certHandler.execute(input, keepExistingCertificates);
         }
     }
 
